@@ -1,0 +1,6 @@
+package com.ixralio.imagemirrorphotoeditorpro;
+
+import android.app.Application;
+
+public class GlobalMirrorEditor extends Application {
+}
