@@ -134,8 +134,7 @@ public class Apply_MirrorEditorTest {
 		// The corners of the lower half show the flipped copy; its middle is covered by the wave.
 		assertColour("reflection", BLUE, result.getPixel(2, SIZE + 2));
 		assertColour("reflection", GREEN, result.getPixel(SIZE - 3, 2 * SIZE - 3));
-		Bitmap wave = BitmapFactory.decodeResource(activity.getResources(),
-				R.drawable.rip);
+		Bitmap wave = BitmapFactory.decodeResource(activity.getResources(), R.drawable.rip);
 		assertColour("wave", wave.getPixel(wave.getWidth() / 2, wave.getHeight() / 2),
 				result.getPixel(SIZE / 2, SIZE + SIZE / 2));
 		// Blurred: where blue meets yellow the colours run into each other.
@@ -155,8 +154,7 @@ public class Apply_MirrorEditorTest {
 
 		gallery.performItemClick(null, 3, 3);
 		assertEquals("pic4 selected", ShadowToast.getTextOfLatestToast());
-		int e3 = BitmapFactory.decodeResource(activity.getResources(),
-				R.drawable.e3).getPixel(0, 0);
+		int e3 = BitmapFactory.decodeResource(activity.getResources(), R.drawable.e3).getPixel(0, 0);
 		int[][] blended = new int[4][2];
 		for (int r = 0; r < 4; r++) {
 			for (int c = 0; c < 2; c++) {
