@@ -34,6 +34,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Calendar;
 
@@ -220,6 +221,10 @@ public class Apply_MirrorEditor extends Activity {
 					// captureImage runs synchronously here so that file points at the freshly
 					// written PNG before the share intent is built.
 					captureImage();
+					if (file == null) {
+						Toast.makeText(getBaseContext(), "Image could not be saved", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 					Uri screenshotUri = Uri.fromFile(file);
 
@@ -315,6 +320,10 @@ public class Apply_MirrorEditor extends Activity {
 
 				public void onClick(View v) {
 					captureImage();
+					if (file == null) {
+						Toast.makeText(getBaseContext(), "Image could not be saved", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					Intent sharingIntent1 = new Intent(Intent.ACTION_SEND);
 					Uri screenshotUri1 = Uri.fromFile(file);
 					sharingIntent1.setType("image/*");
@@ -599,15 +608,15 @@ public class Apply_MirrorEditor extends Activity {
 		mImagename = "image" + cal.getTimeInMillis() + ".png";
 		
 		file = new File(dir, mImagename);
-		// Write errors are only printed; file is still set to the new path even if nothing was
-		// written.
-		try {
-			OutputStream output = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+		// On a write error file is set to null, so that save and share can report it.
+		try (OutputStream output = new FileOutputStream(file)) {
+			if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, output)) {
+				throw new IOException("PNG not written: " + file);
+			}
 			output.flush();
-			output.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			file = null;
 		}
 	
 		
@@ -624,7 +633,7 @@ public class Apply_MirrorEditor extends Activity {
 	 
 	 /**
 	  * Shows a progress dialog on the UI thread, runs captureImage on the thread pool, and
-	  * dismisses the dialog afterwards.
+	  * dismisses the dialog afterwards, telling the user when the picture could not be written.
 	  */
 	 class DownloadFileFromURL extends
 		AsyncTask<Void, Void, Void> {
@@ -646,6 +655,9 @@ public class Apply_MirrorEditor extends Activity {
 				// propagates it.
 				progress.dismiss();
 				}catch(Exception e){}
+				if (file == null) {
+					Toast.makeText(getBaseContext(), "Image could not be saved", Toast.LENGTH_SHORT).show();
+				}
 
 				
 			}

@@ -216,6 +216,25 @@ public class Apply_MirrorEditorTest {
 	}
 
 	@Test
+	public void aFailedWriteIsReportedAndNothingIsShared() throws Exception {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		// A plain file where the Mirror folder should be makes every write fail.
+		new File(Environment.getExternalStorageDirectory(), "Mirror").createNewFile();
+		Apply_MirrorEditor activity = open("Style1");
+		activity.findViewById(R.id.imageView2).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+
+		ShadowToast.reset();
+		activity.findViewById(R.id.imageView4).performClick();
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void anUnknownStyleSetsNoLayout() {
 		Apply_MirrorEditor activity = open("Style3");
 		assertEquals(0, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
