@@ -65,12 +65,11 @@ public class Apply_MirrorEditor extends Activity {
 
 			getActionBar().hide();
 				global = (GlobalMirrorEditor) getApplicationContext();
-			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			String Style = settings.getString("Style", "Style1");
 			String image_String=settings.getString("image", "default");
-			// The source image comes from preferences as a Base64 string under "image". Flag 0 is
-			// Base64.DEFAULT.
-			byte[] decodedByte = Base64.decode(image_String, 0); 
+			// The source image comes from preferences as a Base64 string under "image".
+			byte[] decodedByte = Base64.decode(image_String, Base64.DEFAULT); 
 			// decodeByteArray returns null when the bytes are not a decodable image, and the width
 			// and height logs below need a non-null bitmap.
 			received_Bitmap = BitmapFactory.decodeByteArray(decodedByte , 0, decodedByte.length);
@@ -684,9 +683,8 @@ public class Apply_MirrorEditor extends Activity {
 
 				// Styling attributes
 				TypedArray styledAttributes = obtainStyledAttributes(R.styleable.Gallery1);
-				// Index 0 is the first attribute of the Gallery1 styleable; the default 0 means no
-				// background resource.
-				itemBackground = styledAttributes.getResourceId(0, 0);
+				// The default 0 means no background resource.
+				itemBackground = styledAttributes.getResourceId(R.styleable.Gallery1_android_galleryItemBackground, 0);
 				styledAttributes.recycle();
 			}
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -57,8 +58,8 @@ public class Apply_MirrorEditorTest {
 		}
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-		RuntimeEnvironment.getApplication().getSharedPreferences("preference", 0).edit()
-				.putString("image", Base64.encodeToString(png.toByteArray(), 0))
+		RuntimeEnvironment.getApplication().getSharedPreferences("preference", Context.MODE_PRIVATE).edit()
+				.putString("image", Base64.encodeToString(png.toByteArray(), Base64.DEFAULT))
 				.putString("Style", style).commit();
 		return Robolectric.buildActivity(Apply_MirrorEditor.class).setup().visible().get();
 	}

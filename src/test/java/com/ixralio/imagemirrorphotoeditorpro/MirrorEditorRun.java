@@ -1,5 +1,6 @@
 package com.ixralio.imagemirrorphotoeditorpro;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.util.Base64;
@@ -26,8 +27,8 @@ public class MirrorEditorRun {
 	@Test
 	public void run() throws Exception {
 		byte[] picture = Files.readAllBytes(Paths.get(System.getProperty("image")));
-		RuntimeEnvironment.getApplication().getSharedPreferences("preference", 0).edit()
-				.putString("image", Base64.encodeToString(picture, 0))
+		RuntimeEnvironment.getApplication().getSharedPreferences("preference", Context.MODE_PRIVATE).edit()
+				.putString("image", Base64.encodeToString(picture, Base64.DEFAULT))
 				.putString("Style", System.getProperty("style")).commit();
 		View screen = Robolectric.buildActivity(Apply_MirrorEditor.class).setup().visible().get()
 				.getWindow().getDecorView();
