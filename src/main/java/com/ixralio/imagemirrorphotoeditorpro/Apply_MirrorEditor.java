@@ -570,17 +570,17 @@ public class Apply_MirrorEditor extends Activity {
 	}
 	
 	/**
-	 * alpha_avlue is applied to the overlay layer only, on the 0 to 255 Paint scale. bmp2
+	 * alpha_value is applied to the overlay layer only, on the 0 to 255 Paint scale. bmp2
 	 * underneath is always drawn at full opacity.
 	 */
-	private static Bitmap overlay_transparent(Bitmap bmp2,int alpha_avlue) {
+	private static Bitmap overlay_transparent(Bitmap bmp2,int alpha_value) {
 		Bitmap bmp1new = Bitmap.createScaledBitmap(wavebitmap, bmp2.getWidth(), bmp2.getHeight(), true);
 		Bitmap bmOverlay = Bitmap.createBitmap(bmp1new.getWidth(), bmp1new.getHeight(), bmp1new.getConfig());
 
 		// for alpha channel
 		Canvas canvas = new Canvas(bmOverlay);
 		Paint paint = new Paint();
-		paint.setAlpha(alpha_avlue);
+		paint.setAlpha(alpha_value);
 		canvas.drawBitmap(bmp2, new Matrix(), null);
 		canvas.drawBitmap(bmp1new, new Matrix(),paint);//pass alpha
 
