@@ -258,7 +258,7 @@ public class Apply_MirrorEditor extends Activity {
 				
 				@Override
 				public void onClick(View v) {
-					new DownloadFileFromURL().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					new SaveImageTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 				}
 			});
@@ -352,7 +352,7 @@ public class Apply_MirrorEditor extends Activity {
 				@Override
 				public void onClick(View v) {
 					
-					new DownloadFileFromURL().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					new SaveImageTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 				}
 			});
@@ -634,7 +634,7 @@ public class Apply_MirrorEditor extends Activity {
 	  * Shows a progress dialog on the UI thread, runs captureImage on the thread pool, and
 	  * dismisses the dialog afterwards, telling the user when the picture could not be written.
 	  */
-	 class DownloadFileFromURL extends
+	 class SaveImageTask extends
 		AsyncTask<Void, Void, Void> {
 	
 			@SuppressWarnings("deprecation")
