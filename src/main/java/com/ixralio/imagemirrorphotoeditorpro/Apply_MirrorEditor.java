@@ -148,14 +148,13 @@ public class Apply_MirrorEditor extends Activity {
 					result_Bitmap=null;
 				}
 				effect="right";
-				Bitmap temp_=received_Bitmap;
 				// mirror the source horizontally before reflecting it
 				Matrix matrix = new Matrix();
 				// preScale(-1, 1) mirrors the source left to right. Reflection_1 then puts this
 				// mirrored copy on the left and its own flip, which is the original orientation,
 				// on the right.
 				matrix.preScale(-1.0f, 1.0f);
-				temp_=Bitmap.createBitmap(temp_, 0, 0, temp_.getWidth(), temp_.getHeight(),matrix, true);
+				Bitmap temp_=Bitmap.createBitmap(received_Bitmap, 0, 0, received_Bitmap.getWidth(), received_Bitmap.getHeight(),matrix, true);
 				result_Bitmap=Reflection_1(temp_,effect);
 				img.setImageBitmap(result_Bitmap);
 				// temp_ is the copy made by createBitmap above, not received_Bitmap, so recycling
@@ -194,14 +193,13 @@ public class Apply_MirrorEditor extends Activity {
 					result_Bitmap=null;
 				}
 				effect="down";
-				Bitmap temp_=received_Bitmap;
 
 				// mirror the source vertically before reflecting it
 				Matrix matrix = new Matrix();
 				// preScale(1, -1) mirrors the source top to bottom. Reflection_1 treats "down"
 				// like "top", so this pre-flip is what makes the two results differ.
 				matrix.preScale(1.0f, -1.0f);
-				temp_=Bitmap.createBitmap(temp_, 0, 0, temp_.getWidth(), temp_.getHeight(),matrix, true);
+				Bitmap temp_=Bitmap.createBitmap(received_Bitmap, 0, 0, received_Bitmap.getWidth(), received_Bitmap.getHeight(),matrix, true);
 				result_Bitmap=Reflection_1(temp_,effect);
 
 				img.setImageBitmap(result_Bitmap);
@@ -526,10 +524,7 @@ public class Apply_MirrorEditor extends Activity {
 				height,true);
 
 		// lay the wave image over the blurred reflection
-		Bitmap newscaledone=overlay(scalednew);
-
-		// From here on, the reflection is the blurred image with the overlay applied.
-		reflectionImage=newscaledone;
+		reflectionImage=overlay(scalednew);
 		// Create a new bitmap with same width but twice as tall to fit the reflection
 		Bitmap reflectedBitmap = Bitmap.createBitmap((width), (height
 		 + height), Bitmap.Config.ARGB_8888);
