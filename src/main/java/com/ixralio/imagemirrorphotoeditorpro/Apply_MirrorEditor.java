@@ -84,18 +84,18 @@ public class Apply_MirrorEditor extends Activity {
 		if (Style.matches("Style1")) {
 			setContentView(R.layout.activity_apply__style_1);
 			
-			Gallery gallery = (Gallery) findViewById(R.id.gallery1);
+			Gallery gallery = findViewById(R.id.gallery1);
 			gallery.setAdapter(new ImageAdapter(this));
 			
-			rl1 = (RelativeLayout) findViewById(R.id.rl1);
-			img = (ImageView) findViewById(R.id.imageView1);
-			share = (ImageView) findViewById(R.id.imageView2);
-			overlay_image = (ImageView) findViewById(R.id.imageView3);
-			save = (ImageView) findViewById(R.id.imageView4);
-			left = (ImageView) findViewById(R.id.imageView5);
-			right = (ImageView) findViewById(R.id.imageView6);
-			top = (ImageView) findViewById(R.id.imageView7);
-			down = (ImageView) findViewById(R.id.imageView8);
+			rl1 = findViewById(R.id.rl1);
+			img = findViewById(R.id.imageView1);
+			share = findViewById(R.id.imageView2);
+			overlay_image = findViewById(R.id.imageView3);
+			save = findViewById(R.id.imageView4);
+			left = findViewById(R.id.imageView5);
+			right = findViewById(R.id.imageView6);
+			top = findViewById(R.id.imageView7);
+			down = findViewById(R.id.imageView8);
 			
 			
 			// The measured size of img is only known once layout has run, so it is read in the
@@ -297,13 +297,13 @@ public class Apply_MirrorEditor extends Activity {
 		} else if (Style.matches("Style2")) {
 			setContentView(R.layout.activity_apply__style_2);
 			
-			Gallery gallery = (Gallery) findViewById(R.id.gallery1);
+			Gallery gallery = findViewById(R.id.gallery1);
 			gallery.setAdapter(new ImageAdapter(this));
-			rl1 = (RelativeLayout) findViewById(R.id.rl1);
-			img = (ImageView) findViewById(R.id.imageView1_style2);
-			share = (ImageView) findViewById(R.id.imageView2);
-			overlay_image = (ImageView) findViewById(R.id.imageView3);
-			save = (ImageView) findViewById(R.id.imageView4);
+			rl1 = findViewById(R.id.rl1);
+			img = findViewById(R.id.imageView1_style2);
+			share = findViewById(R.id.imageView2);
+			overlay_image = findViewById(R.id.imageView3);
+			save = findViewById(R.id.imageView4);
 			// overlay() in Reflection_2 reads the static wavebitmap, so it must be set before
 			// Reflection_2 is called.
 			wavebitmap = BitmapFactory

@@ -147,7 +147,7 @@ public class Apply_MirrorEditorTest {
 	@Test
 	public void overlayButtonTogglesTheGalleryWhosePicksLayAnOverlay() {
 		Apply_MirrorEditor activity = open("Style1");
-		Gallery gallery = (Gallery) activity.findViewById(R.id.gallery1);
+		Gallery gallery = activity.findViewById(R.id.gallery1);
 		View overlay = activity.findViewById(R.id.imageView3);
 		int image = R.id.imageView1;
 		overlay.performClick();
